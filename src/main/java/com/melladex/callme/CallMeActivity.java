@@ -136,7 +136,7 @@ public class CallMeActivity extends ListActivity {
 			startActivity(intent);
 			break;
 		case R.id.dovplat:
-			if (ask_confirmation) {
+			if (ask_confirmation || dovplat.equals("")) {
 				// An empty code means no operator was chosen and nothing was typed, so the user is
 				// sent to Settings instead of dialing.
 				if (dovplat.equals("")) {

@@ -96,13 +96,15 @@ public class SettingsTest {
 
 	@Test
 	public void trustedPaymentWithoutCodeSendsTheUserToSettings() {
-		CallMeActivity activity = startWith("*110#", "#", "", true);
-		select(activity, R.id.dovplat);
-		AlertDialog hint = dialog();
-		assertTrue(message(hint).toString().contains("код доверительного платежа"));
-		assertNull(started(activity));
-		press(hint, BUTTON_POSITIVE);
-		assertEquals(Settings.class.getName(), started(activity));
+		for (boolean confirm : new boolean[] {true, false}) {
+			CallMeActivity activity = startWith("*110#", "#", "", confirm);
+			select(activity, R.id.dovplat);
+			AlertDialog hint = dialog();
+			assertTrue(message(hint).toString().contains("код доверительного платежа"));
+			assertNull(started(activity));
+			press(hint, BUTTON_POSITIVE);
+			assertEquals(Settings.class.getName(), started(activity));
+		}
 	}
 
 	@Test
