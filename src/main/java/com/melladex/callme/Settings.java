@@ -36,16 +36,14 @@ protected void onCreate(Bundle savedInstanceState) {
 	dovplat.setSummary(dovplat.getText());
 	dovplat.setOnPreferenceChangeListener(refreshSummary);
 	list_operators.setSummary(list_operators.getValue());
-	Preference customPref = (Preference) findPreference("lp_settings_operator_choose");
-    customPref
+    list_operators
         .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 		
 			// setText saves each code but does not fire the change listeners, so the summaries are
 			// refreshed by hand below.
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean no_refresh = false;
-				CharSequence cs = (CharSequence) newValue;
-				String operator = cs.toString();
+				String operator = newValue.toString();
 				// An unmatched value leaves the codes unchanged but still refreshes the summaries.
 				if (operator.equals("Билайн")) {
                     prefix.setText("*144#");
