@@ -82,7 +82,7 @@ public class CallMeActivity extends ListActivity {
 			 			startActivity(intent);			        	   
 			        }
 			       });
-			AlertDialog alert = builder.show();    		    			
+			builder.show();    		    			
     		}
         try {
         	// The projection is null, so all columns come back, including the _id column that
@@ -150,15 +150,14 @@ public class CallMeActivity extends ListActivity {
 					 			startActivity(intent);			        	   
 					        }
 					       });
-					AlertDialog alert = builder.show();    		    			
+					builder.show();    		    			
 				} else {
 			    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("Взять доверительный (обещанный) платёж?")
 					       .setCancelable(false)
 					       .setPositiveButton("Да", new DialogInterface.OnClickListener() {
 					           public void onClick(DialogInterface dialog, int id) {
-					        	    String to_encode = "#";
-					        	    String encoded = Uri.encode(to_encode);
+					        	    String encoded = Uri.encode("#");
 					    			// In a URI '#' starts a fragment, so each '#' is sent as
 					    			// "%23", otherwise the code would be cut at the first '#'.
 					    			// ACTION_CALL dials at once without the dialer screen.
@@ -176,12 +175,11 @@ public class CallMeActivity extends ListActivity {
 								}
 							});
 							
-					AlertDialog alert = builder.show();
+					builder.show();
 				}
 			} else {
         	    // With confirmation off the code is dialed immediately.
-        	    String to_encode = "#";
-        	    String encoded = Uri.encode(to_encode);
+        	    String encoded = Uri.encode("#");
     			Intent dialIntent = new Intent(Intent.ACTION_CALL,
     					Uri.parse("tel:" + dovplat.replaceAll("#", encoded)));
     			startActivity(dialIntent);					
@@ -209,7 +207,7 @@ public class CallMeActivity extends ListActivity {
 			 			startActivity(intent);			        	   
 			        }
 			       });
-			AlertDialog alert = builder.show();  
+			builder.show();  
 		} else {
 			// Keeps digits only, e.g. "+7 (912) 345-67-89" gives "79123456789"; being longer than
 			// 10 digits and starting with 7, it becomes "9123456789". A 10-digit number is kept as
@@ -219,13 +217,10 @@ public class CallMeActivity extends ListActivity {
 			if ((num.length() > 10) && ((num.substring(0, 1).equals("7")) || 
 					(num.substring(0, 1).equals("8"))))
 				num = num.substring(1, num.length());
-		    String to_encode = "#";
-		    String encoded = Uri.encode(to_encode);
+		    String encoded = Uri.encode("#");
 			// Some presets in Settings end the prefix with "+7", which is why the country digit is
 			// removed from the number.
-			String all_num = new StringBuilder(prefix)
-				.append(num)
-				.append(postfix).toString();
+			String all_num = prefix + num + postfix;
 			Intent dialIntent = new Intent(Intent.ACTION_CALL, 
 					         Uri.parse( "tel:" + all_num.replaceAll("#", encoded)));
 			startActivity(dialIntent);
@@ -263,7 +258,7 @@ public class CallMeActivity extends ListActivity {
         									dialog.cancel();
         									
         								}});
-        						AlertDialog alert = builder.show();
+        						builder.show();
         			} else {
         				call(phoneNumber);
         			}
@@ -287,7 +282,7 @@ public class CallMeActivity extends ListActivity {
         			        	   call(numbers.get(item));
         			           }
         			    });
-        			AlertDialog alert = builder.show();
+        			builder.show();
         		} else {	
         				AlertDialog.Builder builder = new AlertDialog.Builder(this);
         				builder.setMessage("У абонента отсутсвует номер")
@@ -297,7 +292,7 @@ public class CallMeActivity extends ListActivity {
         					        		  dialog.cancel();
         					        }
         					       });
-        				AlertDialog alert = builder.show(); 
+        				builder.show(); 
         		}
         	} finally {
         		// Runs on every path, including exceptions, because this cursor is not managed by
